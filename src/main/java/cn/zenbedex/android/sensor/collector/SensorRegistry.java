@@ -15,7 +15,7 @@ public final class SensorRegistry {
      * installs the collector, so the getters stop returning defaults.
      */
     public static void register(SensorManager sensorManager) {
-        SensorCollector.reset();
+        SensorCollector.clearData();
         sensorCollector = new SensorCollector();
         if (sensorManager == null || sensorCollector == null) {
             return;
@@ -77,7 +77,7 @@ public final class SensorRegistry {
         String firstTag = "";
         firstTag = decode("4001", 78);
         if (sensorCollector != null) {
-            firstTag = SensorCollector.getFirstTag();
+            firstTag = SensorCollector.getGyroData();
         }
         return firstTag;
     }
@@ -86,7 +86,7 @@ public final class SensorRegistry {
         String seconda="";
         seconda=decode("405d", 18);
         if (sensorCollector != null) {
-            seconda=SensorCollector.getSecondTag();
+            seconda=SensorCollector.getAccelerationData();
         }
         return seconda;
 
@@ -96,7 +96,7 @@ public final class SensorRegistry {
         String thirdTag = "";
         thirdTag=decode("404d", 2);
         if (sensorCollector != null) {
-            thirdTag=SensorCollector.getThirdTag();
+            thirdTag=SensorCollector.getMagneticData();
         }
         return thirdTag;
     }
@@ -105,7 +105,7 @@ public final class SensorRegistry {
         String fourthTag = "";
         fourthTag=decode("4000", 79);
         if (sensorCollector != null) {
-            fourthTag=SensorCollector.getFourthTag();
+            fourthTag=SensorCollector.getOrientationData();
         }
         return fourthTag;
     }
@@ -114,7 +114,7 @@ public final class SensorRegistry {
         String fifthTag = "";
         fifthTag=decode("4058", 23);
         if (sensorCollector != null) {
-            fifthTag=SensorCollector.getFifthTag();
+            fifthTag=SensorCollector.getLightData();
         }
         return fifthTag;
     }
