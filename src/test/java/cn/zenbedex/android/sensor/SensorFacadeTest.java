@@ -86,7 +86,7 @@ public class SensorFacadeTest {
         send(light, 7f, 0f, 0f);
         assertEquals("[7]", call("n6"));
         call("n0", manager);
-        assertEquals("[]", call("n2"));
+        assertEquals("[]", call("n3"));
         assertEquals("[]", call("n6"));
     }
 
@@ -116,31 +116,32 @@ public class SensorFacadeTest {
             send(magnetic, round + 0.25f, 40.5f, -12.34561f);
             send(gyroscope, round + 0.0001f, 0.00004f, -0.33336f);
             send(light, round * 100 + 23.9f, 0f, 0f);
-            send(orientation, 90f, 0f, 0f);
+            send(orientation, round * 90f, -45f, 10f);
             Thread.sleep(90);
         }
-        assertEquals("[(1.1235,2.3457,3.4568), (2.1235,2.3457,3.4568)]", call("n2"));
-        assertEquals("[(1.5555,-9.8067,0.1234), (2.5555,-9.8067,0.1234)]", call("n3"));
+        // Gravity is collected, but no tag reads it.
+        assertEquals("[(1.0001,0.0000,-0.3334), (2.0001,0.0000,-0.3334)]", call("n2"));
+        assertEquals("[(1.1235,2.3457,3.4568), (2.1235,2.3457,3.4568)]", call("n3"));
         assertEquals("[(1.2500,40.5000,-12.3456), (2.2500,40.5000,-12.3456)]", call("n4"));
-        assertEquals("[(1.0001,0.0000,-0.3334), (2.0001,0.0000,-0.3334)]", call("n5"));
+        assertEquals("[(90.0000,-45.0000,10.0000), (180.0000,-45.0000,10.0000)]", call("n5"));
         assertEquals("[123, 223]", call("n6"));
     }
 
     @Test
-    public void collectorKeepsFiveSpacedSamplesOfThreeValuesOrMore() throws Exception {
+    public void collectorKeepsFiveSpacedSamplesOfThreeValuesOrLight() throws Exception {
         Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
-        Sensor gravity = add(Sensor.TYPE_GRAVITY);
+        Sensor magnetic = add(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor light = add(Sensor.TYPE_LIGHT);
         call("n0", manager);
 
         // Inside the window: dropped at once, and 50 ms later only the accelerometer's 40 ms have passed.
         send(accelerometer, 1f, 0f, 0f);
-        send(gravity, 1f, 0f, 0f);
+        send(magnetic, 1f, 0f, 0f);
         send(accelerometer, 9f, 0f, 0f);
         Thread.sleep(50);
         send(accelerometer, 2f, 0f, 0f);
-        send(gravity, 2f, 0f, 0f);
-        assertEquals("[(1.0000,0.0000,0.0000)]", call("n3"));
+        send(magnetic, 2f, 0f, 0f);
+        assertEquals("[(1.0000,0.0000,0.0000)]", call("n4"));
 
         // Only the first five samples are kept.
         for (int i = 3; i <= 6; i++) {
@@ -148,11 +149,11 @@ public class SensorFacadeTest {
             send(accelerometer, i, 0f, 0f);
         }
         assertEquals("[(1.0000,0.0000,0.0000), (2.0000,0.0000,0.0000), (3.0000,0.0000,0.0000),"
-                + " (4.0000,0.0000,0.0000), (5.0000,0.0000,0.0000)]", call("n2"));
+                + " (4.0000,0.0000,0.0000), (5.0000,0.0000,0.0000)]", call("n3"));
 
-        // A light event carries one value, and fewer than three are dropped.
+        // A light event carries one value, and is kept.
         send(light, 500f);
-        assertEquals("[]", call("n6"));
+        assertEquals("[500]", call("n6"));
     }
 
     @Test

@@ -47,9 +47,9 @@ public final class SensorCollector implements SensorEventListener {
      * The copy-on-write lists make those reads consistent.
      */
     public final void onSensorChanged(final SensorEvent event) {
-        // Events with fewer than three values are dropped for every type, light included, even
-        // though light uses only the first value.
-        if(event.values.length < 3) {
+        // Events with fewer than three values are dropped, except light, which uses only the first
+        // value.
+        if(event.values.length < 3 && event.sensor.getType() != 5) {
             return;
         }
 
@@ -158,11 +158,11 @@ public final class SensorCollector implements SensorEventListener {
     }
 
     public static synchronized String getGyroData() {
-        return SensorCollector.accelerationList.toString();
+        return SensorCollector.gyroList.toString();
     }
 
     public static synchronized String getAccelerationData() {
-        return SensorCollector.gravityList.toString();
+        return SensorCollector.accelerationList.toString();
     }
 
     public static synchronized String getMagneticData() {
@@ -170,7 +170,7 @@ public final class SensorCollector implements SensorEventListener {
     }
 
     public static synchronized String getOrientationData() {
-        return SensorCollector.gyroList.toString();
+        return SensorCollector.orientationList.toString();
     }
 
     public static synchronized String getLightData() {

@@ -11,12 +11,14 @@ public final class SensorRegistry {
     private static SensorCollector sensorCollector = null;
 
     /**
-     * Resets collector state and replaces the collector on every call. A null manager still
-     * installs the collector, so the getters stop returning defaults.
+     * Resets collector state and keeps one collector across calls, so unregister still reaches it.
+     * A null manager still installs the collector, so the getters stop returning defaults.
      */
     public static void register(SensorManager sensorManager) {
         SensorCollector.clearData();
-        sensorCollector = new SensorCollector();
+        if (sensorCollector == null) {
+            sensorCollector = new SensorCollector();
+        }
         if (sensorManager == null || sensorCollector == null) {
             return;
         }
