@@ -49,16 +49,14 @@ public final class SensorCollector implements SensorEventListener {
     public final void onSensorChanged(final SensorEvent event) {
         // Events with fewer than three values are dropped, except light, which uses only the first
         // value.
-        if(event.values.length < 3 && event.sensor.getType() != 5) {
+        if(event.values.length < 3 && event.sensor.getType() != Sensor.TYPE_LIGHT) {
             return;
         }
 
         try {
             long now = System.currentTimeMillis();
             switch(event.sensor.getType()) {
-                // Cases 1, 2, 3, 4, 5 and 9 are Android's accelerometer, magnetic field,
-                // orientation, gyroscope, light and gravity sensor types.
-                case 1: {
+                case Sensor.TYPE_ACCELEROMETER: {
                     // Samples at most once per 40 ms. Events at 0, 30 and 50 ms keep 0 and 50.
                     // Other sensors use 50 or 80 ms.
                     if(now - SensorCollector.accelerationTime > 40L) {
@@ -78,7 +76,7 @@ public final class SensorCollector implements SensorEventListener {
 
                     break;
                 }
-                case 2: {
+                case Sensor.TYPE_MAGNETIC_FIELD: {
                     if(now - SensorCollector.magneticTime > 80L) {
                         float x = event.values[0];
                         float y = event.values[1];
@@ -92,7 +90,7 @@ public final class SensorCollector implements SensorEventListener {
 
                     break;
                 }
-                case 3: {
+                case Sensor.TYPE_ORIENTATION: {
                     if(now - SensorCollector.orientationTime > 50L) {
                         double x = ((double)event.values[0]);
                         double y = ((double)event.values[1]);
@@ -106,7 +104,7 @@ public final class SensorCollector implements SensorEventListener {
 
                     break;
                 }
-                case 4: {
+                case Sensor.TYPE_GYROSCOPE: {
                     if(now - SensorCollector.gyroTime > 80L) {
                         double x = ((double)event.values[0]);
                         double y = ((double)event.values[1]);
@@ -120,7 +118,7 @@ public final class SensorCollector implements SensorEventListener {
 
                     break;
                 }
-                case 5: {
+                case Sensor.TYPE_LIGHT: {
                     if(now - SensorCollector.lightTime > 80L) {
                         // Lux is truncated toward zero, so 123.9 is stored as "123".
                         int i = ((int)event.values[0]);
@@ -133,7 +131,7 @@ public final class SensorCollector implements SensorEventListener {
 
                     break;
                 }
-                case 9: {
+                case Sensor.TYPE_GRAVITY: {
                     if(now - SensorCollector.gravityTime > 80L) {
                         double x = ((double)event.values[0]);
                         double y = ((double)event.values[1]);

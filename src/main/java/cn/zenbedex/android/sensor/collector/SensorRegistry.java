@@ -23,10 +23,10 @@ public final class SensorRegistry {
             return;
         }
 
-        // Zero is SENSOR_DELAY_FASTEST. From API 31 the normal rate is used, since faster rates
+        // From API 31 the normal rate is used, since faster rates
         // there need an extra permission.
-        int sensorType = 0;
-        if (Build.VERSION.SDK_INT > 30) {
+        int sensorType = SensorManager.SENSOR_DELAY_FASTEST;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             sensorType = SensorManager.SENSOR_DELAY_NORMAL;
         }
 
