@@ -39,9 +39,6 @@ public final class SensorCollector implements SensorEventListener {
         SensorCollector.orientationList = new CopyOnWriteArrayList();
     }
 
-    public SensorCollector() {
-    }
-
     /**
      * Runs on the sensor callback thread, while the static getters may read from other threads.
      * The copy-on-write lists make those reads consistent.
@@ -66,7 +63,7 @@ public final class SensorCollector implements SensorEventListener {
                         // Each list keeps only its first five samples until clearData empties it.
                         // Later samples are discarded, not rotated in.
                         if(SensorCollector.accelerationList.size() < 5) {
-                            SensorCollector.accelerationList.add(decode("6c", 67) + this.decimalFormat.format(((double)x)) + decode("68", 15) + this.decimalFormat.format(((double)y)) + decode("68", 32) + this.decimalFormat.format(((double)z)) + decode("6d", 44));
+                            SensorCollector.accelerationList.add(decode("6c", 67) + this.decimalFormat.format(x) + decode("68", 15) + this.decimalFormat.format(y) + decode("68", 32) + this.decimalFormat.format(z) + decode("6d", 44));
                         }
 
                         // The timestamp advances even when the list is full, so throttling
@@ -82,7 +79,7 @@ public final class SensorCollector implements SensorEventListener {
                         float y = event.values[1];
                         float z = event.values[2];
                         if(SensorCollector.magneticList.size() < 5) {
-                            SensorCollector.magneticList.add(decode("6c", 37) + this.decimalFormat.format(((double)x)) + decode("68", 38) + this.decimalFormat.format(((double)y)) + decode("68", 62) + this.decimalFormat.format(((double)z)) + decode("6d", 36));
+                            SensorCollector.magneticList.add(decode("6c", 37) + this.decimalFormat.format(x) + decode("68", 38) + this.decimalFormat.format(y) + decode("68", 62) + this.decimalFormat.format(z) + decode("6d", 36));
                         }
 
                         SensorCollector.magneticTime = System.currentTimeMillis();
@@ -92,9 +89,9 @@ public final class SensorCollector implements SensorEventListener {
                 }
                 case Sensor.TYPE_ORIENTATION: {
                     if(now - SensorCollector.orientationTime > 50L) {
-                        double x = ((double)event.values[0]);
-                        double y = ((double)event.values[1]);
-                        double z = ((double)event.values[2]);
+                        double x = event.values[0];
+                        double y = event.values[1];
+                        double z = event.values[2];
                         if(SensorCollector.orientationList.size() < 5) {
                             SensorCollector.orientationList.add(decode("6c", 125) + this.decimalFormat.format(x) + decode("68", 107) + this.decimalFormat.format(y) + decode("68", 55) + this.decimalFormat.format(z) + decode("6d", 97));
                         }
@@ -106,9 +103,9 @@ public final class SensorCollector implements SensorEventListener {
                 }
                 case Sensor.TYPE_GYROSCOPE: {
                     if(now - SensorCollector.gyroTime > 80L) {
-                        double x = ((double)event.values[0]);
-                        double y = ((double)event.values[1]);
-                        double z = ((double)event.values[2]);
+                        double x = event.values[0];
+                        double y = event.values[1];
+                        double z = event.values[2];
                         if(SensorCollector.gyroList.size() < 5) {
                             SensorCollector.gyroList.add(decode("6c", 85) + this.decimalFormat.format(x) + decode("68", 113) + this.decimalFormat.format(y) + decode("68", 39) + this.decimalFormat.format(z) + decode("6d", 92));
                         }
@@ -133,9 +130,9 @@ public final class SensorCollector implements SensorEventListener {
                 }
                 case Sensor.TYPE_GRAVITY: {
                     if(now - SensorCollector.gravityTime > 80L) {
-                        double x = ((double)event.values[0]);
-                        double y = ((double)event.values[1]);
-                        double z = ((double)event.values[2]);
+                        double x = event.values[0];
+                        double y = event.values[1];
+                        double z = event.values[2];
                         if(SensorCollector.gravityList.size() < 5) {
                             SensorCollector.gravityList.add(decode("6c", 22) + this.decimalFormat.format(x) + decode("68", 58) + this.decimalFormat.format(y) + decode("68", 47) + this.decimalFormat.format(z) + decode("6d", 31));
                         }

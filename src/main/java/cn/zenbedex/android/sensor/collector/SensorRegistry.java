@@ -126,8 +126,7 @@ public final class SensorRegistry {
      * Throws if sensorManager is null.
      */
     public static List getSensorList(SensorManager sensorManager) {
-        List sensorInfo = sensorManager.getSensorList(Sensor.TYPE_ALL);
-        return sensorInfo;
+        return sensorManager.getSensorList(Sensor.TYPE_ALL);
     }
 
     // 将十六进制字符串按链式异或解码为 UTF-8 字符串，失败时返回空串
