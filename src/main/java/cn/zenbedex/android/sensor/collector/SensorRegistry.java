@@ -25,9 +25,9 @@ public final class SensorRegistry {
 
         // From API 31 the normal rate is used, since faster rates
         // there need an extra permission.
-        int sensorType = SensorManager.SENSOR_DELAY_FASTEST;
+        int sensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            sensorType = SensorManager.SENSOR_DELAY_NORMAL;
+            sensorDelay = SensorManager.SENSOR_DELAY_NORMAL;
         }
 
         // An exception skips the remaining sensors but leaves earlier registrations active. Absent
@@ -35,27 +35,27 @@ public final class SensorRegistry {
         try {
             Sensor sensorA = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (sensorA != null) {
-                sensorManager.registerListener(sensorCollector, sensorA, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorA, sensorDelay);
             }
             Sensor sensorG = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
             if (sensorG != null) {
-                sensorManager.registerListener(sensorCollector, sensorG, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorG, sensorDelay);
             }
             Sensor sensorL = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (sensorL != null) {
-                sensorManager.registerListener(sensorCollector, sensorL, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorL, sensorDelay);
             }
             Sensor sensorM = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             if (sensorM != null) {
-                sensorManager.registerListener(sensorCollector, sensorM, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorM, sensorDelay);
             }
             Sensor sensorGy = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (sensorGy != null) {
-                sensorManager.registerListener(sensorCollector, sensorGy, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorGy, sensorDelay);
             }
             Sensor sensorO = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (sensorO != null) {
-                sensorManager.registerListener(sensorCollector, sensorO, sensorType);
+                sensorManager.registerListener(sensorCollector, sensorO, sensorDelay);
             }
         } catch (Exception ignored) {
         }
@@ -85,12 +85,12 @@ public final class SensorRegistry {
     }
 
     public static String getSecondTag() {
-        String seconda="";
-        seconda=decode("405d", 18);
+        String secondTag="";
+        secondTag=decode("405d", 18);
         if (sensorCollector != null) {
-            seconda=SensorCollector.getAccelerationData();
+            secondTag=SensorCollector.getAccelerationData();
         }
-        return seconda;
+        return secondTag;
 
     }
 
@@ -130,12 +130,12 @@ public final class SensorRegistry {
     }
 
     // 将十六进制字符串按链式异或解码为 UTF-8 字符串，失败时返回空串
-    private static String decode(String key1, int key2) {
+    private static String decode(String hex, int key2) {
         try {
             // An odd trailing digit is ignored. Empty input fails at bytes[0] and yields the empty
             // string.
-            int count = key1.length() / 2;
-            char[] chs = key1.toCharArray();
+            int count = hex.length() / 2;
+            char[] chs = hex.toCharArray();
             byte[] bytes = new byte[count];
             String temp = "0123456789abcdef";
 
